@@ -1,0 +1,5 @@
+package org.syvarel.hybridx;
+
+public interface BackPressListener {
+    void onBack();
+}

@@ -1,0 +1,6 @@
+package org.syvarel.hybridx;
+
+/**
+ * Empty package-private class that declares no fields or methods.
+ */
+class ReservedHolder {}

@@ -1,0 +1,3 @@
+package org.syvarel.hybridx;
+
+class UnusedStub {}
