@@ -149,9 +149,9 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
         } else if (requestCode == 2009) {
             if (bridge != null && bridge.peekSecurityManager() != null) {
                 if (resultCode == Activity.RESULT_OK) {
-                    bridge.peekSecurityManager().approval(true);
+                    bridge.peekSecurityManager().notifyAuthResult(true);
                 } else {
-                    bridge.peekSecurityManager().approval(false);
+                    bridge.peekSecurityManager().notifyAuthResult(false);
                 }
             }
         } else {
@@ -173,7 +173,7 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
             chromeClient.onHideCustomView();
         } else {
             if (bridge != null) {
-                bridge.onDeviceBackPress();
+                bridge.onBackPress();
             }
         }
     }
@@ -182,7 +182,7 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
     public void onConfigurationChanged(Configuration newConfig) {
         // 切换横屏或竖屏时会调用这里，配置和语言变化时也会调用这里
         if (bridge != null) {
-            bridge.onPageOrientationChange(newConfig.orientation);
+            bridge.onOrientationChanged(newConfig.orientation);
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -208,20 +208,20 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
-            actionBar.b(false);
-            actionBar.d(true);
-            actionBar.e(true);
-            actionBar.f(!isMainPage); // 主页不显示关闭按钮
-            actionBar.c(!isMainPage);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setHomeButtonEnabled(!isMainPage); // 主页不显示关闭按钮
+            actionBar.setDisplayHomeAsUpEnabled(!isMainPage);
             if (this.title != null) {
-                actionBar.a(this.title);
+                actionBar.setTitle(this.title);
             }
             if (this.subTitle != null) {
-                actionBar.b(this.subTitle);
+                actionBar.setSubtitle(this.subTitle);
             }
             if ("hidden".equalsIgnoreCase(topBarVisibility)) {
-                actionBar.n();
+                actionBar.hide();
             }
         }
 
@@ -370,11 +370,11 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
         super.onPause();
         Log.d("HybridActivity", "onPause()");
         if (bridge != null) {
-            bridge.onPageInactive2();
+            bridge.onPageInactive();
         }
         if (isFinishing()) { // activity即将销毁，例如多页面切换，或者直接关闭应用时, pause -> stop -> then
             if (bridge != null) {
-                bridge.onPageClose2();
+                bridge.onPageClose();
             }
         }
     }
@@ -433,7 +433,7 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
         super.onResume();
         Log.d("HybridActivity", "onResume()");
         if (bridge != null && !firstResume) {
-            bridge.onPageActive2();
+            bridge.onPageActive();
         }
         if (firstResume) {
             firstResume = false;
@@ -487,7 +487,7 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
         if (actionBar == null) {
             return;
         }
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -526,6 +526,7 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
     }
 
     class HybridChromeClient extends WebChromeClient {
+        final HybridActivity activity = HybridActivity.this;
         private CustomViewCallback customViewCallback = null;
 
         private HybridChromeClient() {}
@@ -535,12 +536,12 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             final JsResult res = result;
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(HybridActivity.this);
-            dialogBuilder.a("提示");
-            dialogBuilder.b(message);
-            dialogBuilder.a(android.R.string.ok, (dialog, which) -> res.confirm());
-            dialogBuilder.a((DialogInterface.OnCancelListener) dialog -> res.cancel());
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.setTitle("提示");
+            dialogBuilder.setMessage(message);
+            dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> res.confirm());
+            dialogBuilder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> res.cancel());
+            dialogBuilder.create();
+            dialogBuilder.show();
             return true;
         }
 
@@ -549,13 +550,13 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             final JsResult res = result;
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(HybridActivity.this);
-            dialogBuilder.a("请确认");
-            dialogBuilder.b(message);
-            dialogBuilder.a(false);
-            dialogBuilder.a(android.R.string.ok, (dialog, which) -> res.confirm());
-            dialogBuilder.c(android.R.string.cancel, (dialog, which) -> res.cancel());
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.setTitle("请确认");
+            dialogBuilder.setMessage(message);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> res.confirm());
+            dialogBuilder.setNeutralButton(android.R.string.cancel, (dialog, which) -> res.cancel());
+            dialogBuilder.create();
+            dialogBuilder.show();
             return true;
         }
 
@@ -574,13 +575,13 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
             layout.addView(editBox);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(HybridActivity.this);
-            dialogBuilder.a(message);
-            dialogBuilder.b(layout);
-            dialogBuilder.a(false);
-            dialogBuilder.a(android.R.string.ok, (dialog, which) -> res.confirm(editBox.getText().toString()));
-            dialogBuilder.b(android.R.string.cancel, (dialog, which) -> res.cancel());
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.setTitle(message);
+            dialogBuilder.setView(layout);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> res.confirm(editBox.getText().toString()));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, (dialog, which) -> res.cancel());
+            dialogBuilder.create();
+            dialogBuilder.show();
             editBox.setText(defaultValue);
             editBox.setSelection(defaultValue.length());
             editBox.requestFocus();

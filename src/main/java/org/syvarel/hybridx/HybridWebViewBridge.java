@@ -39,7 +39,7 @@ public class HybridWebViewBridge {
         this.webview  = webview;
     }
 
-    public void onEventResult(int requestCode, boolean isOk, String data, String extras) {
+    public void dispatchPageResult(int requestCode, boolean isOk, String data, String extras) {
         if (webview == null) {
             return;
         }

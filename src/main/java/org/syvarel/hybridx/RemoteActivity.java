@@ -78,17 +78,17 @@ public class RemoteActivity extends BaseActivity {
         // 标题栏属性
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
-            actionBar.b(false);
-            actionBar.d(true);
-            actionBar.e(true);
-            actionBar.f(!this.isMainPage);
-            actionBar.c(!this.isMainPage);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setHomeButtonEnabled(!this.isMainPage);
+            actionBar.setDisplayHomeAsUpEnabled(!this.isMainPage);
             if (this.title != null) {
-                actionBar.a(this.title);
+                actionBar.setTitle(this.title);
             }
             if (this.subTitle != null) {
-                actionBar.b(this.subTitle);
+                actionBar.setSubtitle(this.subTitle);
             }
         }
 
@@ -200,7 +200,7 @@ public class RemoteActivity extends BaseActivity {
         if (actionBar == null) {
             return;
         }
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     /**
@@ -225,6 +225,7 @@ public class RemoteActivity extends BaseActivity {
      * The JS dialog callbacks return false, so the WebView shows its default dialogs.
      */
     class RemoteChromeClient extends WebChromeClient {
+        final RemoteActivity activity = RemoteActivity.this;
         private WebChromeClient.CustomViewCallback customViewCallback = null;
 
         private RemoteChromeClient() {}

@@ -141,7 +141,7 @@ public class DialogBridge extends BaseModule {
             return;
         }
 
-        activity.hideLoadingView();
+        activity.hideProgress();
     }
 
     private void showLoadingOverlay() {
@@ -149,7 +149,7 @@ public class DialogBridge extends BaseModule {
             return;
         }
 
-        activity.showLoadingView();
+        activity.showProgress();
     }
 
     private void showModalLoadingDialog(String content, final boolean blocked, final String callback) {

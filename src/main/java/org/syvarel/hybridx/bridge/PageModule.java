@@ -289,8 +289,8 @@ public class PageModule extends BaseModule {
 			return;
 		}
 		
-		activity.mediaUri = uri;
-		activity.mediaFile = file.getAbsolutePath();
+		activity.captureUri = uri;
+		activity.capturePath = file.getAbsolutePath();
 		
 		Intent intent = new Intent();
 		intent.setAction(action);

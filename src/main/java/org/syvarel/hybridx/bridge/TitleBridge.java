@@ -45,7 +45,7 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        bar.n();
+        bar.hide();
     }
 
     private void showTitleTabs(String[] titles, int which) {
@@ -59,7 +59,7 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        bar.e(true);
+        bar.setDisplayShowCustomEnabled(true);
 
         if (titles == null || titles.length == 0) {
             bar.setCustomView((View) null);
@@ -76,7 +76,7 @@ public class TitleBridge extends BaseModule implements
             tabs.addTab(button);
         }
 
-        int height = bar.l();
+        int height = bar.getHeight();
         tabs.setMinimumHeight(height);
         ActionBar.LayoutParams lps = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -98,7 +98,7 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        bar.m();
+        bar.show();
     }
 
     @Override
@@ -270,8 +270,8 @@ public class TitleBridge extends BaseModule implements
         }
 
         bar.setCustomView((View) null);
-        bar.a(title);
-        bar.b((CharSequence) null);
+        bar.setTitle(title);
+        bar.setSubtitle((CharSequence) null);
     }
 
     private void showTitleAndSubtitle(String title, String subTitle) {
@@ -286,8 +286,8 @@ public class TitleBridge extends BaseModule implements
         }
 
         bar.setCustomView((View) null);
-        bar.a(title);
-        bar.b(subTitle);
+        bar.setTitle(title);
+        bar.setSubtitle(subTitle);
     }
 
     private void showTitleOptions(String[] options, int which) {
@@ -301,7 +301,7 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        bar.e(true);
+        bar.setDisplayShowCustomEnabled(true);
 
         if (options == null || options.length == 0) {
             bar.setCustomView((View) null);
@@ -338,7 +338,7 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        View title = bar.c();
+        View title = bar.getCustomView();
 
         if (title instanceof TabsView) {
             ((TabsView) title).selectTab(which);
@@ -364,7 +364,7 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        View title = bar.c();
+        View title = bar.getCustomView();
 
         if (title instanceof DropDownView) {
             ((DropDownView) title).setSelection(which);

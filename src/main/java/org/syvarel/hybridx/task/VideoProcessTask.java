@@ -50,7 +50,11 @@ public class VideoProcessTask extends AsyncTask {
             String strWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String strHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Log.e("ProcessVideoTask", e.getLocalizedMessage());
+            }
             if (null != thumbnail) {
                 int secondStr = 0;
                 if (DigitsValidator.isNumeric(duration)) {

@@ -32,7 +32,7 @@ public class DeepSupervisePlugin implements INativePlugin {
     public void execute(PluginContext context, String action, String params) {
 
         pluginContext = context;
-        mActivity = context.a();
+        mActivity = context.getActivity();
         // 检查权限
         String[] perms;
         // READ_PHONE_NUMBERS exists only from API 26, so older devices are not asked for it.
@@ -56,7 +56,7 @@ public class DeepSupervisePlugin implements INativePlugin {
         if (!hasPermission) {
             // Without every permission the page is told noPermissions at once and must call again
             // after the user answers; 112 is the request code.
-            context.a(false, "noPermissions");
+            context.sendResult(false, "noPermissions");
             EasyPermissions.requestPermissions(mActivity, "应用需要访问您的设备信息以便进行穿透式监管信息采集", 112, perms);
         } else {
             getUfxInfo();
@@ -83,7 +83,7 @@ public class DeepSupervisePlugin implements INativePlugin {
         supervise.setKeyVersion(keyVersion);
         supervise.setCode(code);
         String result = GsonUtil.toJson(supervise);
-        pluginContext.a(true, result);
+        pluginContext.sendResult(true, result);
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class RemoteWebViewClient extends WebViewClient {
+class RemotePopupWebViewClient extends WebViewClient {
     final RemoteActivity.RemoteChromeClient owner;
     final WebView webView;
 
-    RemoteWebViewClient(RemoteActivity.RemoteChromeClient owner, WebView webView) {
+    RemotePopupWebViewClient(RemoteActivity.RemoteChromeClient owner, WebView webView) {
         this.owner   = owner;
         this.webView = webView;
     }

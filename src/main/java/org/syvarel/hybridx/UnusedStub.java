@@ -1,3 +1,0 @@
-package org.syvarel.hybridx;
-
-class UnusedStub {}

@@ -1,0 +1,4 @@
+package org.syvarel.hybridx.bridge;
+
+public class DeviceManager extends BaseModule {
+}

@@ -1,4 +1,0 @@
-package org.syvarel.hybridx.bridge;
-
-class EmptyModuleA {
-}
