@@ -80,7 +80,8 @@ public class ImageProcessTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] files) {
-        return processImages((String[]) files);
+        // execute(path) hands a single path over in an Object[]
+        return processImages(java.util.Arrays.copyOf(files, files.length, String[].class));
     }
 
     @Override

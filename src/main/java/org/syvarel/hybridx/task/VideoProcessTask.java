@@ -34,7 +34,8 @@ public class VideoProcessTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] files) {
-        return processVideos((String[]) files);
+        // execute(path) hands a single path over in an Object[]
+        return processVideos(java.util.Arrays.copyOf(files, files.length, String[].class));
     }
 
     protected String processVideos(String... files) {
