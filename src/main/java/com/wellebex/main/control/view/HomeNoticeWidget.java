@@ -69,7 +69,7 @@ public class HomeNoticeWidget extends DataInterface {
 
 	/**
 	 * Fields 0 and 1 must parse as yyyy-MM-dd. Valid when both parse, begin is not after now, and
-	 * end is not before begin.
+	 * the end day has not passed.
 	 */
 	private boolean isWithinValidity(String[] informations) {
 		String beginData = informations[0];
@@ -90,7 +90,7 @@ public class HomeNoticeWidget extends DataInterface {
 		Date nowDate = new Date(System.currentTimeMillis());
 		if (endDate == null || beginDate == null) {
 			return false;
-		} else if (beginDate.getTime() > nowDate.getTime() || endDate.getTime() < beginDate.getTime()) {
+		} else if (beginDate.getTime() > nowDate.getTime() || endDate.getTime() + 24 * 60 * 60 * 1000L <= nowDate.getTime()) {
 			return false;
 		}
 		return true;
@@ -122,13 +122,12 @@ public class HomeNoticeWidget extends DataInterface {
 			String[] informations = commonNotice.split("\\;");
 			for (int i = 0; i < informations.length; i++) {
 				String[] str = informations[i].split("\\,");
-				// A malformed or rejected entry ends parsing. Entries added before it are kept,
-				// and all later ones are dropped.
+				// A malformed or rejected entry is skipped.
 				if (str.length != 4 && str.length != 5) {
-					return;
+					continue;
 				}
 				if (!isValidNotice(str)) {
-					return;
+					continue;
 				}
 				MarqueeData newData = null;
 				if (str.length == 5) {
