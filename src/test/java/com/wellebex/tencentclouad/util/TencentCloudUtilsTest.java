@@ -15,7 +15,7 @@ import android.os.Looper;
 import com.wellebex.tencentclouad.JSAPI.TencentCloudJSAPI;
 import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.contants.WbFaceVerifyResult;
-import com.webank.server.WebankServer;
+import com.wellebex.server.WebankServer;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;

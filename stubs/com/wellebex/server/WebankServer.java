@@ -4,7 +4,7 @@
  * and the faceId requests from their own fields, and refuses a wrong or missing field with a code
  * other than "0" and a message. WeOkHttp is pointed at it by the system property webank.server.
  */
-package com.webank.server;
+package com.wellebex.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -12,13 +12,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -36,8 +32,8 @@ public class WebankServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/oauth2/access_token", exchange -> answer(exchange, accessToken(query(exchange))));
         server.createContext("/api/oauth2/api_ticket", exchange -> answer(exchange, apiTicket(query(exchange))));
-        server.createContext("/api/server/getfaceid", exchange -> answer(exchange, faceId(new Gson().fromJson(
-                new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class))));
+        server.createContext("/api/server/getfaceid", exchange -> answer(exchange,
+                faceId(new Gson().fromJson(LocalHttp.body(exchange), JsonObject.class))));
         server.start();
     }
 
@@ -54,7 +50,7 @@ public class WebankServer {
         if (!appId.equals(q.get("app_id")) || !secret.equals(q.get("secret"))) {
             return refusal("15", "app_id或secret错误");
         }
-        if (!"client_credential".equals(q.get("grant_type")) || isBlank(q.get("version"))) {
+        if (!"client_credential".equals(q.get("grant_type")) || LocalHttp.isBlank(q.get("version"))) {
             return refusal("14", "grant_type或version错误");
         }
         JsonObject ok = success();
@@ -69,7 +65,7 @@ public class WebankServer {
         if (!appId.equals(q.get("app_id")) || !tokens.contains(q.get("access_token"))) {
             return refusal("400101", "access_token无效");
         }
-        if (!"NONCE".equals(q.get("type")) || isBlank(q.get("user_id")) || isBlank(q.get("version"))) {
+        if (!"NONCE".equals(q.get("type")) || LocalHttp.isBlank(q.get("user_id")) || LocalHttp.isBlank(q.get("version"))) {
             return refusal("400102", "type、user_id或version错误");
         }
         JsonObject ticket = new JsonObject();
@@ -85,7 +81,7 @@ public class WebankServer {
             return refusal("66660004", "webankAppId错误");
         }
         for (String name : new String[]{"orderNo", "userId", "version", "name", "idNo"}) {
-            if (isBlank(field(body, name))) {
+            if (LocalHttp.isBlank(field(body, name))) {
                 return refusal("66660002", name + "不能为空");
             }
         }
@@ -118,30 +114,13 @@ public class WebankServer {
         return refused;
     }
 
-    private static boolean isBlank(String value) {
-        return value == null || value.isEmpty();
-    }
 
     private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return q;
+        return LocalHttp.fields(exchange.getRequestURI().getRawQuery());
     }
 
     private void answer(HttpExchange exchange, JsonObject body) throws IOException {
         answered.add(exchange.getRequestURI().getPath() + " " + body.get("code").getAsString());
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        LocalHttp.answer(exchange, 200, body.toString());
     }
 }
