@@ -67,6 +67,7 @@ import com.wellebex.cloudroom.common.VideoSettingDialog;
 import com.wellebex.cloudroom.tools.CRLog;
 import com.wellebex.cloudroom.tools.UITool;
 import com.wellebex.cloudroom.util.CloudRoomUtils;
+import com.wellebex.obmbaidu.BaseActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1,0 +1,154 @@
+package com.wellebex.cloudroom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.cloudroom.cloudroomvideosdk.CloudroomVideoMeeting;
+import com.cloudroom.cloudroomvideosdk.CloudroomVideoMgr;
+import com.cloudroom.cloudroomvideosdk.model.ASTATUS;
+import com.cloudroom.cloudroomvideosdk.model.VSTATUS;
+import com.wellebex.cloudroom.R;
+import com.wellebex.cloudroom.common.VideoSDKHelper;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OneVideoActivityTest {
+    private final List<Intent> heard = new ArrayList<>();
+
+    @Before
+    public void listen() {
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("videoBroadcastReceiver"));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static OneVideoActivity witness(int meetId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneVideoActivity.class)
+                .putExtra("meetID", meetId).putExtra("password", "123456");
+        OneVideoActivity screen = Robolectric.buildActivity(OneVideoActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    private String lastCode() {
+        idle();
+        return heard.get(heard.size() - 1).getStringExtra("code");
+    }
+
+    @Test
+    public void entersMeetingAndCallsWitness() throws Exception {
+        OneVideoActivity screen = witness(1);
+        CloudroomVideoMeeting meeting = CloudroomVideoMeeting.getInstance();
+        String self = meeting.getMyUserID();
+        assertEquals("obm_android", self);
+        assertEquals(ASTATUS.AOPEN, meeting.getAudioStatus(self));
+        assertEquals(VSTATUS.VOPEN, meeting.getVideoStatus(self));
+        assertEquals("FRONT camera", meeting.getAllVideoInfo(self).get(meeting.getDefaultVideo(self) - 1).videoName);
+        assertTrue(VideoSDKHelper.getInstance().getCallId().startsWith("call-"));
+        assertEquals("jj", VideoSDKHelper.getInstance().getPeerUserId());
+        assertEquals(self, screen.mSelfGLSV.getUsrVideoId().userId);
+
+        screen.findViewById(R.id.btn_mic).performClick();
+        assertEquals(ASTATUS.ACLOSE, meeting.getAudioStatus(self));
+        screen.findViewById(R.id.btn_switchcamera).performClick();
+        assertEquals("BACK camera", meeting.getAllVideoInfo(self).get(meeting.getDefaultVideo(self) - 1).videoName);
+
+        View decor = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/onevideo-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void recordReplayAndUploadReportsServerPath() {
+        OneVideoActivity screen = witness(1);
+        screen.findViewById(R.id.ready_but).performClick();
+        screen.findViewById(R.id.luzhi).performClick();
+        assertTrue(screen.luzhiStatus);
+
+        // stopping before the minimum time (5 s in the settings) only warns
+        screen.findViewById(R.id.luzhi_finish).performClick();
+        assertTrue(screen.luzhiStatus);
+        assertEquals("录制时间不能少于5秒", ShadowToast.getTextOfLatestToast());
+
+        screen.second = 6;
+        screen.findViewById(R.id.luzhi_finish).performClick();
+        idle();
+        assertFalse(screen.luzhiStatus);
+        assertTrue(screen.videoPath.endsWith("_Android_1.mp4"));
+
+        screen.findViewById(R.id.play).performClick();
+        screen.findViewById(R.id.sure).performClick();
+        idle();
+        Intent uploaded = heard.get(heard.size() - 1);
+        assertEquals("8", uploaded.getStringExtra("code"));
+        String name = screen.videoPath.substring(screen.videoPath.lastIndexOf('/') + 1);
+        assertEquals("/" + name.substring(0, 10) + "/" + name, uploaded.getStringExtra("info"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cancelReportsZero() {
+        OneVideoActivity screen = witness(1);
+        screen.findViewById(R.id.cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("0", lastCode());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void agentCommandsReachTheCaller() {
+        witness(1);
+        CloudroomVideoMgr.getInstance().remoteCmdData("1");
+        assertEquals("1", lastCode());
+        CloudroomVideoMgr.getInstance().remoteCmdData("2");
+        assertEquals("4", lastCode());
+        CloudroomVideoMgr.getInstance().remoteCmdData("面部未完整入镜");
+        assertEquals("2", lastCode());
+        assertEquals("面部未完整入镜", heard.get(heard.size() - 1).getStringExtra("info"));
+    }
+
+    @Test
+    public void meetIdZeroEntersNothing() {
+        CloudroomVideoMeeting.getInstance().exitMeeting();
+        witness(0);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertEquals(0, CloudroomVideoMeeting.getInstance().getCurMeetId());
+    }
+}
