@@ -51,7 +51,6 @@ public class CloudroomVideoMeeting {
     private MIXER_STATE svrMixerState = MIXER_STATE.MIXER_NULL;
     private int meetId;
     private String myUserId;
-    private boolean speakerOut;
 
     public static CloudroomVideoMeeting getInstance() {
         return instance;
@@ -203,8 +202,8 @@ public class CloudroomVideoMeeting {
         videoCfg = cfg;
     }
 
+    /** Routes the sound to the speaker or the earpiece; this device has no audio to route. */
     public void setSpeakerOut(boolean speakerOut) {
-        this.speakerOut = speakerOut;
     }
 
     public CRVIDEOSDK_ERR_DEF createLocMixer(String mixerId, MixerCfg cfg, ArrayList<MixerCotent> contents) {

@@ -19,7 +19,7 @@ public class Album {
 
     public static class Builder {
         private final Intent intent = new Intent();
-        private ColorImageLoader loader = new ColorImageLoader();
+        private ColorImageLoader loader = imageLoader;
 
         public Builder title(String title) {
             intent.putExtra("title", title);
