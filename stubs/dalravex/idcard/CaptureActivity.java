@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -73,7 +75,12 @@ public class CaptureActivity extends Activity {
         super.onCreate(savedInstanceState);
         manager.setmContext(this);
         if (manager.isCustom()) {
-            setContentView(manager.getView());
+            // The caller's view may still sit in an earlier scan screen.
+            View view = manager.getView();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            setContentView(view);
         } else {
             TextView tip = new TextView(this);
             tip.setGravity(Gravity.CENTER);

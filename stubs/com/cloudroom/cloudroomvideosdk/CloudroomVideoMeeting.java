@@ -85,7 +85,8 @@ public class CloudroomVideoMeeting {
         audio.put(userId, ASTATUS.ACLOSE);
         video.put(userId, VSTATUS.VCLOSE);
         defaultVideo.put(userId, BACK_CAMERA);
-        each(callback -> callback.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR));
+        // A meeting server answers after the work the caller has already queued.
+        main.post(() -> each(callback -> callback.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR)));
     }
 
     public int getCurMeetId() {

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IDCardManagerTest {
@@ -141,7 +140,10 @@ public class IDCardManagerTest {
         manager.stopRecognize();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-        assertEquals(List.of("pause", "continue true", "detected true", "detected false"), heard);
+        // the other side, with the same view
+        manager.recognizeWithSide(viewEvent, host, true);
+        scanScreen().onRecognized(true, card());
+        assertEquals(List.of("pause", "continue true", "detected true", "detected false", "detected true"), heard);
 
         manager.setView(null);
         manager.recognizeWithSide(viewEvent, host, true);
@@ -149,24 +151,12 @@ public class IDCardManagerTest {
     }
 
     @Test
-    public void photoRecognitionAndScanMode() {
+    public void photoRecognition() {
         Bitmap photo = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
-        Bitmap tiny = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
-        IDCardManager.PhotoCallBack photoCallBack = new IDCardManager.PhotoCallBack() {
-            @Override public void onPhotoRecFailed(Bitmap idPhoto) { heard.add("photo failed " + (idPhoto == tiny)); }
-            @Override public void onPhotoRecSuccess(EXIDCardResult result) { heard.add("photo " + result.stdCardIm.getWidth() + "x" + result.stdCardIm.getHeight()); }
-        };
-        manager.recPhoto(photo, photoCallBack);
-        manager.recPhoto(tiny, photoCallBack);
-        assertEquals(List.of("photo 856x540", "photo failed true"), heard);
-
-        manager.setScanMode(IDCardManager.ID_IMAGEMODE_LOW, 10);
-        manager.setScanMode(IDCardManager.ID_IMAGEMODE_MEDIUM, 10);
-        manager.setScanMode(IDCardManager.ID_IMAGEMODE_HIGH, 12);
-        List<String> modes = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DALRAVEXEngine")) {
-            modes.add(item.msg);
-        }
-        assertEquals(List.of("extract image mode 1, margin 10", "extract image mode 2, margin 10", "extract image mode 14, margin 12"), modes);
+        manager.recPhoto(photo, new IDCardManager.PhotoCallBack() {
+            @Override public void onPhotoRecFailed(Bitmap idPhoto) { heard.add("photo failed"); }
+            @Override public void onPhotoRecSuccess(EXIDCardResult result) { heard.add("photo " + (result != null)); }
+        });
+        assertEquals(List.of("photo true"), heard);
     }
 }

@@ -216,8 +216,7 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
                 OnResultListener<LivenessVsIdcardResult>() {
                     @Override
                     public void onResult(LivenessVsIdcardResult livenessVsIdcardResult) {
-                        // A score of 80 or more passes. The temp image is deleted on success and
-                        // on error, but a low score leaves it on disk.
+                        // A score of 80 or more passes. The temp image is deleted in every case.
                         if (livenessVsIdcardResult != null && livenessVsIdcardResult
                                 .getScore() >= 80) {
                             delete(imagePath);
@@ -231,6 +230,7 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
                             // A null result is reported with an empty score string.
                             String score = livenessVsIdcardResult != null
                                     ? String.valueOf(livenessVsIdcardResult.getScore()) : "";
+                            delete(imagePath);
                             SdkLog.d("【baidu 核身失败】", "公安验证分数过低:" +
                                     score);
                             BaiduJSAPI.getInstance().callJSFunc("2",

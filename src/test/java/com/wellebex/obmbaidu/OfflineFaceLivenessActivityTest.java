@@ -19,9 +19,13 @@ import com.google.gson.JsonObject;
 import com.wellebex.server.BaiduFaceServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,6 +85,12 @@ public class OfflineFaceLivenessActivityTest {
         return images;
     }
 
+    /** The face images saved for upload that are still on disk. */
+    private static Set<String> faceImages() {
+        return new HashSet<>(Arrays.asList(new File(System.getProperty("java.io.tmpdir"))
+                .list((dir, name) -> name.startsWith("face") && name.endsWith(".jpg"))));
+    }
+
     @Test
     public void passingScoreReportsSuccess() throws Exception {
         OfflineFaceLivenessActivity screen = screenWithToken(86.5);
@@ -98,11 +108,14 @@ public class OfflineFaceLivenessActivityTest {
 
     @Test
     public void lowScoreReportsFailure() throws Exception {
-        OfflineFaceLivenessActivity screen = screenWithToken(61);
+        OfflineFaceLivenessActivity screen = screenWithToken(79.99);
+        Set<String> before = faceImages();
         screen.onLivenessCompletion(FaceStatusEnum.OK, "", bestImage());
         await(() -> !heard.isEmpty());
         assertEquals("2", heard.get(0).getStringExtra("code"));
-        assertEquals("核身失败61.0", heard.get(0).getStringExtra("result"));
+        assertEquals("核身失败79.99", heard.get(0).getStringExtra("result"));
+        assertFalse(server.lastVerify().get("image").getAsString().isEmpty());
+        assertEquals(before, faceImages());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }

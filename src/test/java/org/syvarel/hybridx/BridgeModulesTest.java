@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.syvarel.hybridx.widget.DropDownView;
 import org.syvarel.hybridx.widget.TabsView;
 
 import com.wellebex.stockwinner.lzqh.lzrActivity.SplashActivity;
@@ -93,6 +95,16 @@ public class BridgeModulesTest {
         bridge.getTopBarManager().setTitleTabSelected(1);
         assertTrue(Pages.lastScript(page).contains("native-topbar-titletabchange") );
         assertTrue(Pages.lastScript(page).contains("e.index=1"));
+
+        bridge.getTopBarManager().setTitleOptions(new String[]{"日线", "周线", "月线"}, 1);
+        idle();
+        DropDownView options = (DropDownView) page.getSupportActionBar().getCustomView();
+        assertTrue(options.isShown());
+        assertEquals("周线 \u25BC", ((TextView) options.getSelectedView()).getText().toString());
+        options.setSelection(2);
+        idle();
+        assertTrue(Pages.lastScript(page).contains("native-topbar-titleoptionchange"));
+        assertTrue(Pages.lastScript(page).contains("e.index=2"));
 
         bridge.getTopBarManager().setMenuItems_Impl("[{\"id\":3,\"content\":\"搜索\",\"icon\":\"e600\"}]");
         idle();

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ public class SecurityModuleTest {
 
     @Before
     public void deviceNotLockedOut() {
-        ReflectionHelpers.setStaticField(AuthHelper.class, "lockedOut", false);
+        ReflectionHelpers.setStaticField(AuthHelper.class, "lockedOutAt", -1L);
     }
 
     private void enrolled() {
@@ -66,6 +68,13 @@ public class SecurityModuleTest {
         pending.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "too many attempts");
         assertTrue(Pages.lastScript(page).contains("onAuth('false')"));
         assertEquals(5, security.support());
+
+        // the lockout ends after 30 s and the prompt opens again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(2, security.support());
+        security.auth_Impl(false, "onAuth");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

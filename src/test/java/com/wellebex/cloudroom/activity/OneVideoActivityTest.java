@@ -58,7 +58,7 @@ public class OneVideoActivityTest {
 
     private static OneVideoActivity witness(int meetId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneVideoActivity.class)
-                .putExtra("meetID", meetId).putExtra("password", "123456");
+                .putExtra("meetID", meetId).putExtra("password", "Lz-7781");
         OneVideoActivity screen = Robolectric.buildActivity(OneVideoActivity.class, intent).setup().get();
         idle();
         return screen;
@@ -71,7 +71,8 @@ public class OneVideoActivityTest {
 
     @Test
     public void entersMeetingAndCallsWitness() throws Exception {
-        OneVideoActivity screen = witness(1);
+        OneVideoActivity screen = witness(8264);
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         CloudroomVideoMeeting meeting = CloudroomVideoMeeting.getInstance();
         String self = meeting.getMyUserID();
         assertEquals("obm_android", self);

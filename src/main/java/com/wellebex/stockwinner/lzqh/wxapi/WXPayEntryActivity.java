@@ -40,6 +40,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         api.handleIntent(getIntent(), this);
 
         String data = getIntent().getStringExtra("params");
+        if (data == null) {
+            return;
+        }
         JSONObject mObj;
         try {
             mObj = new JSONObject(data);

@@ -5,13 +5,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
+import android.os.SystemClock;
 
 /**
  * Fingerprint confirmation through Android's fingerprint service, with a prompt that lets the
  * user cancel or, when fallback is allowed, use the device password instead.
  */
 public class AuthHelper {
-    private static boolean lockedOut = false;
+    /** Android ends a fingerprint lockout 30 s after it starts. */
+    private static final long LOCKOUT_MILLIS = 30000;
+    /** When the service last reported a lockout, or -1 when none holds. */
+    private static long lockedOutAt = -1;
 
     private final Activity activity;
     private final boolean allowFallback;
@@ -39,9 +43,12 @@ public class AuthHelper {
         return manager == null || !manager.hasEnrolledFingerprints();
     }
 
-    /** Set by the last lockout error of the service, cleared by the next success. */
+    /**
+     * True for 30 s after the service's last lockout error, until a success or another error. If
+     * the lockout still holds after that, the service reports it again on the next try.
+     */
     public boolean isLockedOut() {
-        return lockedOut;
+        return lockedOutAt >= 0 && SystemClock.elapsedRealtime() - lockedOutAt < LOCKOUT_MILLIS;
     }
 
     public void authenticate(final Callback callback) {
@@ -65,7 +72,7 @@ public class AuthHelper {
         manager.authenticate(null, cancel, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                lockedOut = false;
+                lockedOutAt = -1;
                 prompt.dismiss();
                 callback.onSucceeded();
             }
@@ -80,8 +87,9 @@ public class AuthHelper {
                 if (code == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                     return;
                 }
-                lockedOut = code == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
+                boolean lockout = code == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
                         || code == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT;
+                lockedOutAt = lockout ? SystemClock.elapsedRealtime() : -1;
                 prompt.dismiss();
                 callback.onError(code, message == null ? "" : message.toString());
             }

@@ -63,4 +63,16 @@ public class WXPayEntryActivityTest {
             assertTrue(pay.get().isFinishing());
         }
     }
+
+    @Test
+    public void answerToAFreshScreenReachesThePage() {
+        HybridActivity page = Pages.open("index.html", null, null).get();
+        Pages.bridge(page).getBroadcastManager().listen(new String[] {"SET_STATUS_CANCEL"});
+        // launched without params, the screen waits for an answer
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup();
+
+        WXPayEntryActivity fresh = Robolectric.buildActivity(WXPayEntryActivity.class, answerFromWeChat(-2)).setup().get();
+        assertTrue(Pages.lastScript(page).contains("e.action='SET_STATUS_CANCEL';e.data={\"prepayid\":\"\"};"));
+        assertTrue(fresh.isFinishing());
+    }
 }
