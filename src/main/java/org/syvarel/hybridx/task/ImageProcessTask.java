@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class ImageProcessTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] files) {
         // execute(path) hands a single path over in an Object[]
-        return processImages(java.util.Arrays.copyOf(files, files.length, String[].class));
+        return processImages(Arrays.copyOf(files, files.length, String[].class));
     }
 
     @Override

@@ -8,7 +8,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +37,7 @@ public class VideoProcessTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] files) {
         // execute(path) hands a single path over in an Object[]
-        return processVideos(java.util.Arrays.copyOf(files, files.length, String[].class));
+        return processVideos(Arrays.copyOf(files, files.length, String[].class));
     }
 
     protected String processVideos(String... files) {
@@ -53,7 +55,7 @@ public class VideoProcessTask extends AsyncTask {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
                 retriever.release();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 Log.e("ProcessVideoTask", e.getLocalizedMessage());
             }
             if (null != thumbnail) {
