@@ -217,9 +217,9 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
                     @Override
                     public void onResult(LivenessVsIdcardResult livenessVsIdcardResult) {
                         // A score of 80 or more passes. The temp image is deleted in every case.
+                        delete(imagePath);
                         if (livenessVsIdcardResult != null && livenessVsIdcardResult
                                 .getScore() >= 80) {
-                            delete(imagePath);
                             SdkLog.d("【baidu 核身成功】", "");
                             SdkLog.d("【baidu 公安验证分数】", Double.valueOf(livenessVsIdcardResult.getScore()));
                             BaiduJSAPI.getInstance().callJSFunc("1", "刷脸成功",
@@ -230,7 +230,6 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
                             // A null result is reported with an empty score string.
                             String score = livenessVsIdcardResult != null
                                     ? String.valueOf(livenessVsIdcardResult.getScore()) : "";
-                            delete(imagePath);
                             SdkLog.d("【baidu 核身失败】", "公安验证分数过低:" +
                                     score);
                             BaiduJSAPI.getInstance().callJSFunc("2",
