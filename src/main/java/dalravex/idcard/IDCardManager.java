@@ -223,10 +223,7 @@ public class IDCardManager {
             return false;
         }
 
-        if (isSupport) {
-            c.release();
-
-        }
+        c.release();
 
         return isSupport;
     }

@@ -55,15 +55,19 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult (int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // True if any single permission was granted. Only when none were, including an empty
-        // result from a cancelled request, is the request repeated with code 99.
+        // True if any single permission was granted. Only when none were, and Android may still
+        // ask for one of them (not "don't ask again"), is the request repeated with code 99. An
+        // empty result from a cancelled request is not repeated.
         boolean has_permission = false;
+        boolean may_ask = false;
         for (int i = 0; i < permissions.length; ++i) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 has_permission = true;
+            } else if (shouldShowRequestPermissionRationale (permissions[i])) {
+                may_ask = true;
             }
         }
-        if (!has_permission) {
+        if (!has_permission && may_ask) {
             requestPermissions (99);
         }
     }

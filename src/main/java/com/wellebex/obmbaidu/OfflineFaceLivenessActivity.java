@@ -201,9 +201,8 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
      * 核实公安库的证件头像和实时采集头像，获取相似度
      */
     private void policeVerify(final String imagePath) {
-        // Returns without finishing the page or notifying JS when no image was saved or the token
-        // has not arrived yet, so neither a success nor a failure result is delivered in that
-        // case.
+        // Returns early when no image was saved, which saveImage has already reported, or when the
+        // token has not arrived yet, in which case no result is delivered.
         if (TextUtils.isEmpty(imagePath) || waitAccesstoken) {
             return;
         }
@@ -270,8 +269,8 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
 
     private void saveImage(HashMap<String, String> base64ImageMap) {
 
-        // Only the "bestImage0" entry is saved. On IOException, bestImagePath stays unset and
-        // policeVerify returns early.
+        // Only the "bestImage0" entry is saved. On IOException the failure is reported and the page
+        // closes; bestImagePath stays unset and policeVerify returns early.
         Bitmap faceBitmap = base64ToBitmap(base64ImageMap.get("bestImage0"));
 
         try {
@@ -283,6 +282,8 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
             bestImagePath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            BaiduJSAPI.getInstance().callJSFunc("2", "公安身份核实失败", e.getMessage());
+            finishError();
         }
     }
 

@@ -200,7 +200,7 @@ public class OneVideoActivity extends BaseActivity implements Handler.Callback, 
                 current_time.setText(nowTime);
 
                 // hour is bumped each time second rolls over, so it counts minutes and timeCount
-                // is elapsed seconds. second itself runs 0 through 60 before resetting.
+                // is elapsed seconds. second itself runs 0 through 59 before resetting.
                 timeCount = hour * 60 + second ;
                 // The check is strictly greater than, so with timeMax 60 recording stops once
                 // timeCount reaches 61. The positive button keeps the file; the negative button
@@ -737,6 +737,11 @@ public class OneVideoActivity extends BaseActivity implements Handler.Callback, 
         super.onDestroy();
         CloudroomVideoMeeting.getInstance().unregisterCallback(mMeetingCallback);
         CloudroomVideoMgr.getInstance().unregisterCallback(mMgrCallback);
+        if (LuZhiTimer != null)                                                             //录制中退出
+        {
+            stopTimer();
+            stopLocalRecord();
+        }
 
         unwatchHeadset();
         CloudroomVideoMeeting.getInstance().exitMeeting();
@@ -896,9 +901,8 @@ public class OneVideoActivity extends BaseActivity implements Handler.Callback, 
         String selfId = CloudroomVideoMeeting.getInstance().getMyUserID();
         short videoIdInUse = CloudroomVideoMeeting.getInstance().getDefaultVideo(selfId);
         ArrayList<UsrVideoInfo> videos = CloudroomVideoMeeting.getInstance().getAllVideoInfo(selfId);
-        // The loop keeps overwriting otherVideo after the camera in use is found, so it ends on
-        // the last camera. With ids 1, 2 and 3 and 1 in use it picks 3. If the camera in use is
-        // last, or is not found, the first camera is used.
+        // The camera after the one in use is picked: with ids 1, 2 and 3 and 1 in use it picks 2.
+        // If the camera in use is last, or is not found, the first camera is used.
         if (videos.size() > 1)                                                              //可切换
         {
             UsrVideoInfo otherVideo = videos.get(0);
@@ -915,6 +919,7 @@ public class OneVideoActivity extends BaseActivity implements Handler.Callback, 
                 else
                 {
                     otherVideo = video;
+                    break;
                 }
             }
             CloudroomVideoMeeting.getInstance().setDefaultVideo(otherVideo.userId, otherVideo.videoID);
@@ -1525,7 +1530,7 @@ public class OneVideoActivity extends BaseActivity implements Handler.Callback, 
            LuZhiTimer.schedule(new TimerTask() {
                  @Override
                  public void run() {
-                    if(second == 60){
+                    if(second == 59){
                         hour++;
                         second = 0 ;
                     }else{

@@ -22,7 +22,7 @@ class CloudFaceResultListener implements WbCloudFaceVeirfyResultListener {
 
         if (result != null) {
             if (result.isSuccess()) {
-                Log.d(TAG, "刷脸成功! Sign=" + result.getSign() + "; liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity()+ "userImageString="+result.getUserImageString());
+                Log.d(TAG, "刷脸成功! liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity());
                 result.setUserImageString("");
                 String jsonString = outer.utils.gson.toJson(result);
                 TencentCloudJSAPI.getInstance().callJSFunc(success_flag, "刷脸成功", jsonString);

@@ -132,7 +132,7 @@ public class TencentCloudUtils {
     private void initHttp() {
         myOkHttp.config()
                 .timeout(20, 20, 20)
-                .log(WeLog.Level.BODY);
+                .log(WeLog.Level.NONE);
     }
 
 
@@ -179,7 +179,7 @@ public class TencentCloudUtils {
             getFaceIdReq.idNo = idNo;
         }
 
-        Log.d(TAG, "param=" + getFaceIdReq.toJson());
+        Log.d(TAG, "param orderNo=" + orderNo);
         GetFaceId.requestExec(myOkHttp, getFaceIdUrl, getFaceIdReq, new FaceIdCallback(this, modeType,orderNo,sign));//配置请求网络
     }
 

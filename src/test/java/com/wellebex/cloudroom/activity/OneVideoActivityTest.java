@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.wellebex.cloudroom.common.VideoSDKHelper;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneVideoActivityTest {
     private final List<Intent> heard = new ArrayList<>();
+    private ActivityController<OneVideoActivity> controller;
 
     @Before
     public void listen() {
@@ -56,12 +61,12 @@ public class OneVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static OneVideoActivity witness(int meetId) {
+    private OneVideoActivity witness(int meetId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneVideoActivity.class)
                 .putExtra("meetID", meetId).putExtra("password", "Lz-7781");
-        OneVideoActivity screen = Robolectric.buildActivity(OneVideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OneVideoActivity.class, intent).setup();
         idle();
-        return screen;
+        return controller.get();
     }
 
     private String lastCode() {
@@ -125,12 +130,43 @@ public class OneVideoActivityTest {
     }
 
     @Test
-    public void cancelReportsZero() {
+    public void cancelReportsZero() throws Exception {
         OneVideoActivity screen = witness(1);
+        screen.findViewById(R.id.ready_but).performClick();
+        screen.findViewById(R.id.luzhi).performClick();
         screen.findViewById(R.id.cancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("0", lastCode());
         assertTrue(screen.isFinishing());
+        // the recording's clock stops with the screen
+        controller.destroy();
+        Thread.sleep(1500);
+        assertEquals(0, screen.second);
+    }
+
+    /** Android's answer to the screen's permission request, delivered as Android delivers it. */
+    private static void answer(OneVideoActivity screen, String[] asked, int[] results) {
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", 99, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedAgainOnlyWhileAndroidMayAsk() {
+        OneVideoActivity screen = witness(1);
+        Object first = shadowOf(screen).getLastRequestedPermission();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        answer(screen, asked, denied);
+        Object again = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(again != first);
+
+        // "don't ask again": Android answers at once, so asking again would never end
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
+        answer(screen, asked, denied);
+        assertTrue(again == shadowOf(screen).getLastRequestedPermission());
     }
 
     @Test

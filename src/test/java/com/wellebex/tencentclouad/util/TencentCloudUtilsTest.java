@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TencentCloudUtilsTest {
@@ -65,6 +66,10 @@ public class TencentCloudUtilsTest {
         return heard.remove(0);
     }
 
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> String.valueOf(item.msg).contains(text));
+    }
+
     private void initFaceSDK(String secret) throws Exception {
         TencentCloudJSAPI.getInstance().initFaceSDK(new JSONObject().put("appid", "IDA0001").put("secret", secret)
                 .put("licence", "").put("name", "张三").put("idNo", "110101199003077777"));
@@ -81,6 +86,10 @@ public class TencentCloudUtilsTest {
         assertEquals(Arrays.asList("/api/oauth2/access_token 0", "/api/oauth2/api_ticket 0", "/api/server/getfaceid 0"), server.answered());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // neither the id number nor the server's answers (token, ticket) reach the log
+        assertFalse(logged("110101199003077777"));
+        assertFalse(logged("\"access_token\""));
+        assertFalse(logged("\"tickets\""));
     }
 
     @Test
@@ -108,6 +117,8 @@ public class TencentCloudUtilsTest {
         assertEquals("1", passed.getStringExtra("code"));
         assertTrue(passed.getStringExtra("result").contains("\"similarity\":\"95.0\""));
         assertFalse(passed.getStringExtra("result").contains("base64image"));
+        assertFalse(logged("base64image"));
+        assertFalse(logged("SIGN"));
 
         results.onFinish(new WbFaceVerifyResult(false, null, null, null, null,
                 new WbFaceError("WBFaceErrorDomainNativeProcess", "41000", "用户取消", "")));
