@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -37,8 +38,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	private List<MarqueeData> marqueeItems = new ArrayList<MarqueeData>();
 
 	/**
-	 * Index of the title on screen. It stays 0 until showNextNotice runs, so getCurrentData
-	 * returns the first item right after setMarqueeData.
+	 * Index of the title on screen. setMarqueeData sets it to 0, so getCurrentData returns the
+	 * first item right after it.
 	 */
 	private int currentIndex = 0;
 
@@ -60,7 +61,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	public AutoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelView);
-		this.textSize = a.getDimension(R.styleable.LabelView_textSize, 16);
+		this.textSize = a.getDimension(R.styleable.LabelView_textSize,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics()));
 		a.recycle();
 		this.mContext = context;
 		initAnimations();
@@ -86,9 +88,10 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	 */
 	public void setMarqueeData(List<MarqueeData> items) {
 		// The caller's list is kept, not copied. An empty list leaves the text as it was, and tick
-		// is not reset.
+		// is not reset. Otherwise item 0 is shown and becomes the current one.
 		this.marqueeItems = items;
 		if (marqueeItems.size() > 0) {
+			currentIndex = 0;
 			setText(marqueeItems.get(0).getTitle());
 		}
 
@@ -170,7 +173,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	public View makeView() {
 		TextView tv = new TextView(mContext);
 		tv.setGravity(Gravity.LEFT);
-		tv.setTextSize(this.textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 		tv.setTextColor(getResources().getColor(R.color.ddx_border_color));
 		tv.setMaxLines(1);
 		return tv;

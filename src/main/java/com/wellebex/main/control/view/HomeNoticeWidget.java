@@ -37,6 +37,8 @@ public class HomeNoticeWidget extends DataInterface {
 	boolean useManagerCenter = false;
 
 	private List<MarqueeData> notices;
+	private Handler rotationHandler;
+	private Runnable rotation;
 
 	public HomeNoticeWidget(Activity activity, Handler handler) {
 		super(activity, handler);
@@ -50,12 +52,17 @@ public class HomeNoticeWidget extends DataInterface {
 
 	@Override
 	public void onResume() {
-
+		if (rotation != null) {
+			rotationHandler.removeCallbacks(rotation);
+			rotationHandler.postDelayed(rotation, 3000);
+		}
 	}
 
 	@Override
 	public void onPause() {
-
+		if (rotation != null) {
+			rotationHandler.removeCallbacks(rotation);
+		}
 	}
 
 	@Override
@@ -196,16 +203,18 @@ public class HomeNoticeWidget extends DataInterface {
 
 		// 每3秒滚动一条公告
 		final Handler handler = new Handler();
-		// Runs once at once, then reposts itself every 3000 ms. The first run moves past item 0
-		// straight away.
-		handler.post(new Runnable() {
+		// Runs once at once, then reposts itself every 3000 ms until onPause; onResume starts it
+		// again. The first run moves past item 0 straight away.
+		rotationHandler = handler;
+		rotation = new Runnable() {
 			@Override
 			public void run() {
 				handler.postDelayed(this, 3000);
 				noticeView1.showNextNotice();
 			}
 
-		});
+		};
+		handler.post(rotation);
 		noticeView1.setOnClickListener(clickListener);
 	}
 

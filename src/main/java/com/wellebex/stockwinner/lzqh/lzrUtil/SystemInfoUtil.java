@@ -32,7 +32,7 @@ public class SystemInfoUtil {
             }
             byte[] hashData = sha.digest();
             BigInteger hashInt = new BigInteger(1, hashData);
-            hash = hashInt.toString(16);
+            hash = String.format("%040x", hashInt);
             return hash;
         } catch (Exception e) {
             e.printStackTrace();

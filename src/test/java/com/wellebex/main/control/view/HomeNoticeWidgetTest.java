@@ -11,11 +11,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.wellebex.main.R;
+import com.wellebex.main.control.data.MarqueeData;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.syvarel.hybridx.RemoteActivity;
@@ -59,8 +63,31 @@ public class HomeNoticeWidgetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("交易时间调整", shown(widget.noticeView1));
 
+        // the bar stands still while the home screen is away, and turns again when it is back
+        widget.onPause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("交易时间调整", shown(widget.noticeView1));
+        widget.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("春节休市安排", shown(widget.noticeView1));
+
         container.findViewById(R.id.home_notice_delete1).performClick();
         assertEquals(View.GONE, container.findViewById(R.id.fl_home_notice).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void noticeTextKeepsItsSizeAndNewNoticesStartFromTheFirst() {
+        FrameLayout container = new FrameLayout(home);
+        new HomeNoticeWidget(home, new Handler(Looper.getMainLooper())).getView(container);
+        AutoTextView notice = container.findViewById(R.id.tv_home_notice1);
+        // 14sp at density 2
+        assertEquals(28f, ((TextView) notice.getChildAt(0)).getTextSize(), 0.01f);
+
+        notice.showNextNotice();
+        notice.setMarqueeData(Arrays.asList(new MarqueeData("2020-01-01", "2099-12-31", "y", "甲", null),
+                new MarqueeData("2020-01-01", "2099-12-31", "y", "乙", null)));
+        assertEquals("甲", shown(notice));
     }
 
     private static boolean valid(String begin, String end) {
