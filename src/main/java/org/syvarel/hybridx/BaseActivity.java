@@ -181,11 +181,12 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // The status bar gets the top bar color darkened by 20%. The recents entry uses the
-        // undarkened color and the title, or "" when the title is null.
+        // undarkened color made opaque (it takes no other) and the title, or "" when the title is
+        // null.
         if (this.topBarBackgroundColor != 0) {
             final int darkColor = this.darkenColor(this.topBarBackgroundColor);
             this.getWindow().setStatusBarColor(darkColor);
-            setTaskDescription(new ActivityManager.TaskDescription(this.title==null?"":this.title, null, this.topBarBackgroundColor));
+            setTaskDescription(new ActivityManager.TaskDescription(this.title==null?"":this.title, null, this.topBarBackgroundColor | 0xFF000000));
         }
         else {
             this.getWindow().setStatusBarColor(Color.BLACK);
@@ -225,8 +226,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("BaseActivity","onDestroy() isMainPage="+this.isMainPage);
-        // Destroying the main page ends the whole process, not only this activity.
-        if (this.isMainPage) {
+        // Destroying the main page ends the whole process, not only this activity, unless it is
+        // only being recreated for a configuration change.
+        if (this.isMainPage && !isChangingConfigurations()) {
             Log.d("BaseActivity","MainPage Destroyed, App Exit...");
             System.exit(0);
         }

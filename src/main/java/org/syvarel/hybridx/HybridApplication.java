@@ -31,11 +31,11 @@ public class HybridApplication extends Application {
 
     /**
      * Pre-renders the "main-page" asset from assets/www with JavaScript and automatic image
-     * loading turned off. It does nothing without appInfo or a main-page entry.
+     * loading turned off. It does nothing without appInfo, its meta-data or a main-page entry.
      */
     private void preloadMainPage() {
         // 预先创建WebView用来分析，加载，渲染main-page
-        if (this.appInfo == null) {
+        if (this.appInfo == null || this.appInfo.metaData == null) {
             return;
         }
 
@@ -99,7 +99,7 @@ public class HybridApplication extends Application {
 
     private void loadFonts() {
         // 加载字体
-        if (this.appInfo == null) {
+        if (this.appInfo == null || this.appInfo.metaData == null) {
             return;
         }
 

@@ -55,10 +55,10 @@ public class HybridWebViewBridge {
                 requestCode, isOk, escapeJs(data), escapeJs(extras)), null);
     }
 
-    // Escapes a value for use inside a single-quoted JavaScript string literal.
+    // Escapes a value for use inside a single-quoted JavaScript string literal; null becomes "".
     private static String escapeJs(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         return value.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");

@@ -106,10 +106,13 @@ public class BridgeModulesTest {
         assertTrue(Pages.lastScript(page).contains("native-topbar-titleoptionchange"));
         assertTrue(Pages.lastScript(page).contains("e.index=2"));
 
-        bridge.getTopBarManager().setMenuItems_Impl("[{\"id\":3,\"content\":\"搜索\",\"icon\":\"e600\"}]");
+        // an icon that is no hex code point leaves the item with its title
+        bridge.getTopBarManager().setMenuItems_Impl("[{\"id\":4,\"content\":\"更多\",\"icon\":\"更多\"},"
+                + "{\"id\":3,\"content\":\"搜索\",\"icon\":\"e600\"}]");
         idle();
         Menu menu = new RoboMenu(page);
         page.onPrepareOptionsMenu(menu);
+        assertEquals("更多", menu.findItem(4).getTitle());
         assertEquals("搜索", menu.findItem(3).getTitle());
         assertNotNull(menu.findItem(3).getIcon());
         page.onOptionsItemSelected(menu.findItem(3));
@@ -153,9 +156,9 @@ public class BridgeModulesTest {
 
     @Test
     public void storageModuleKeepsFiles() {
-        assertTrue(bridge.getStorageManager().save("notes.txt", "多"));
-        assertTrue(bridge.getStorageManager().append("notes.txt", "空"));
-        assertEquals("多空", bridge.getStorageManager().read("notes.txt"));
+        assertTrue(bridge.getStorageManager().save("notes.txt", "多\n"));
+        assertTrue(bridge.getStorageManager().append("notes.txt", "空\r\n"));
+        assertEquals("多\n空\r\n", bridge.getStorageManager().read("notes.txt"));
         assertTrue(bridge.getStorageManager().files_Impl().contains("notes.txt"));
         assertTrue(bridge.getStorageManager().remove("notes.txt"));
         assertEquals("", bridge.getStorageManager().read("notes.txt"));

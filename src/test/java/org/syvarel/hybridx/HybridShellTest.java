@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.syvarel.hybridx.ui.TypefaceCache;
 
 import com.wellebex.stockwinner.lzqh.lzrActivity.SplashActivity;
@@ -55,6 +60,28 @@ public class HybridShellTest {
         HybridApplication hybridApp = (HybridApplication) app;
         assertEquals("file:///android_asset/www/index.html", shadowOf(hybridApp.getWebView()).getLastLoadedUrl());
         assertNotNull(TypefaceCache.getInstance().get("iconfont"));
+
+        // an app that declares no meta-data starts with nothing to preload
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        HybridApplication bare = new HybridApplication();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, bare, "attachBaseContext",
+                ClassParameter.from(Context.class, app.getBaseContext()));
+        bare.onCreate();
+        assertNull(bare.getWebView());
+    }
+
+    @Test
+    public void mainPageIsRebuiltWhenRecreated() {
+        ActivityController<HybridActivity> controller = Pages.open(null, null, null);
+        controller.recreate();
+        assertEquals("file:///android_asset/www/index.html", shadowOf(controller.get().webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void translucentTopBarColourOpensThePage() {
+        HybridActivity page = Pages.open("index.html", null, "{\"topBarBackgroundColor\":\"#80336699\"}").get();
+        ActivityManager.TaskDescription recents = ReflectionHelpers.getField(page, "mTaskDescription");
+        assertEquals(0xFF336699, recents.getPrimaryColor());
     }
 
     @Test

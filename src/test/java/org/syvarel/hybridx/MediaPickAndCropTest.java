@@ -33,7 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.util.DataSource;
 import org.syvarel.hybridx.components.album.AlbumActivity;
+import org.syvarel.hybridx.media.BitmapScaler;
 import org.syvarel.hybridx.views.imagecropper.CropImageActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,14 +147,19 @@ public class MediaPickAndCropTest {
         assertEquals(first.getAbsolutePath(), images.getJSONObject(1).getString("path"));
     }
 
-    @Test
-    public void pickedVideoReachesThePage() throws Exception {
-        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "v.mp4");
+    private static File video(String name) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         new FileOutputStream(video).close();
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4600");
         // Robolectric's getFrameAtTime() reads the frame stored at 1 µs
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        return video;
+    }
+
+    @Test
+    public void pickedVideoReachesThePage() throws Exception {
+        File video = video("v.mp4");
 
         bridge.getPageManager().pick("video", false, false, 8);
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +172,33 @@ public class MediaPickAndCropTest {
         assertEquals(video.getAbsolutePath(), clip.getString("path"));
         assertEquals(5, clip.getInt("duration"));
         assertTrue(clip.getString("thumbnail").startsWith("data:image/"));
+    }
+
+    @Test
+    public void videoTheDeviceCannotReadIsLeftOut() throws Exception {
+        File readable = video("a.mp4");
+        File broken = video("b.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getAbsolutePath()),
+                new RuntimeException("setDataSource failed: status = 0x80000000"));
+
+        bridge.getPageManager().pick("video", true, false, 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity album = startScreen(AlbumActivity.class, 2008);
+        GridView grid = find(album.getWindow().getDecorView(), GridView.class, null);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        find(album.getWindow().getDecorView(), Button.class, "完成(2/9)").performClick();
+        returnResult(album, 2008);
+
+        JSONArray clips = extras(awaitPageResult());
+        assertEquals(1, clips.length());
+        assertEquals(readable.getAbsolutePath(), clips.getJSONObject(0).getString("path"));
+    }
+
+    @Test
+    public void imageOverTheLimitAtEveryQualityIsStillScaled() {
+        Bitmap scaled = BitmapScaler.scaleAndCompress(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), 150, 10);
+        assertEquals(150, scaled.getWidth());
     }
 
     @Test

@@ -38,7 +38,11 @@ public class PageModule extends BaseModule {
 	@JavascriptInterface
 	public void openUrl_Impl(final String url, final boolean useBrowser, final String options) {
 		webView.post(() -> {
-			openRemoteActivity(url, options);
+			if (useBrowser) {
+				openFile(url, null);
+			} else {
+				openRemoteActivity(url, options);
+			}
 		});
 	}
 	

@@ -21,13 +21,15 @@ public class PluginModule extends BaseModule {
 	
 	@JavascriptInterface
 	public void destroy(final String className) {
-		if (plugins.containsKey(className)) {
-			INativePlugin plugin = plugins.get(className);
-			if (plugin != null) {
-				plugin.destroy();
+		webView.post(() -> {
+			if (plugins.containsKey(className)) {
+				INativePlugin plugin = plugins.get(className);
+				if (plugin != null) {
+					plugin.destroy();
+				}
+				plugins.remove(className);
 			}
-			plugins.remove(className);
-		}
+		});
 	}
 	
 	private void executePlugin(final String callbackId, final String className, final String action, final String args) {

@@ -16,6 +16,7 @@ class SecurityCallback implements AuthHelper.Callback {
     @Override
     public void onCancel() {
         Log.d("SecurityManager","onCancel");
+        owner.notifyAuthResult(false);
     }
 
     @Override

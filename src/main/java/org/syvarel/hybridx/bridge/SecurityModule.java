@@ -42,9 +42,12 @@ public class SecurityModule extends BaseModule {
 
 			if(helper.canAuthenticate()){
                 helper.authenticate(new SecurityCallback(this, allowFallback));
+            } else {
+                notifyAuthResult(false);
             }
 		}catch (Exception e){
 		    e.printStackTrace();
+		    notifyAuthResult(false);
 		}
 	}
 	

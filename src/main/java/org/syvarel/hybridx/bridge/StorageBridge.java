@@ -77,10 +77,11 @@ public class StorageBridge extends BaseModule {
             fis = activity.openFileInput(file);
             isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
             br = new BufferedReader(isr);
-            String line;
+            char[] buffer = new char[1024];
+            int count;
 
-            while ((line = br.readLine()) != null) {
-                builder.append(line);
+            while ((count = br.read(buffer)) != -1) {
+                builder.append(buffer, 0, count);
             }
 
         } catch (Exception e) {

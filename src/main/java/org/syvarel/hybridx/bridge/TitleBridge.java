@@ -167,9 +167,15 @@ public class TitleBridge extends BaseModule implements
                 activity.getTheme().resolveAttribute(R.attr.ActionBarCustomViewForegroundColor, tv, true);
                 int color = activity.getResources().getColor(tv.resourceId);
 
-                // the icon is a hex code point drawn with the icon font
-                int codepoint = Integer.parseInt(icon, 16);
-                String text = new String(Character.toChars(codepoint));
+                // the icon is a hex code point drawn with the icon font; an item whose icon is
+                // not one keeps only its title
+                String text;
+                try {
+                    int codepoint = Integer.parseInt(icon, 16);
+                    text = new String(Character.toChars(codepoint));
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
                 TextDrawable drawable = new TextDrawable(activity);
                 drawable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0F);
                 drawable.setTextColor(color);

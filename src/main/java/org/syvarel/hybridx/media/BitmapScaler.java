@@ -51,8 +51,8 @@ public class BitmapScaler {
         int maxDataLen = maxLen;
         int inQuality = 100;
         bitmapScaled.compress(Bitmap.CompressFormat.JPEG, inQuality, baos);
-        // Lower the JPEG quality step by step until the data fits
-        while (baos.toByteArray().length > maxDataLen) {
+        // Lower the JPEG quality step by step until the data fits, or quality 0 is reached
+        while (baos.toByteArray().length > maxDataLen && inQuality > 0) {
             baos.reset();
             // Each pass lowers the quality by 10, starting from 100.
             inQuality = inQuality - 10;

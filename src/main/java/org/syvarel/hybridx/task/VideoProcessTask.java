@@ -48,7 +48,12 @@ public class VideoProcessTask extends AsyncTask {
             }
             Activity activity = this.activityRef.get();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
+            try {
+                retriever.setDataSource(filePath);
+            } catch (RuntimeException e) {
+                Log.e("ProcessVideoTask", "cannot read " + filePath, e);
+                continue;
+            }
             Bitmap thumbnail = retriever.getFrameAtTime();
             String strWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String strHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);

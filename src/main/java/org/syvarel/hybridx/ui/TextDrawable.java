@@ -109,6 +109,7 @@ public class TextDrawable extends Drawable {
         }
 
         applyStyle(newTypeface, tstyle);
+        updateLayout();
     }
 
     public void setText(CharSequence newText) {
