@@ -1555,17 +1555,15 @@ public class OneVideoActivity extends BaseActivity implements Handler.Callback, 
             super.handleMessage(msg);
 
             int type = msg.what;
-            // Cases 0 and 1 are UPLOAD_VIDEO_FAILED and UPLOAD_VIDEO_SUCCESS. The upload callbacks
-            // post here so dialog and finish run on the main thread, and both outcomes close the
-            // screen.
+            // The upload callbacks post here so dialog and finish run on the main thread, and both
+            // outcomes close the screen.
             switch (type) {
-                case 0:
+                case UPLOAD_VIDEO_FAILED:
                     closeProgressDialog();
-                    // The duration literal 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(OneVideoActivity.this,getString(R.string.upload_video_error_please_retry),1).show();
+                    Toast.makeText(OneVideoActivity.this,getString(R.string.upload_video_error_please_retry),Toast.LENGTH_LONG).show();
                     OneVideoActivity.this.finish();
                     break;
-                case 1:
+                case UPLOAD_VIDEO_SUCCESS:
                     closeProgressDialog();
                     OneVideoActivity.this.finish();
                     break;

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.wellebex.stockwinner.lzqh.lzrUtil.GsonUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -82,26 +83,25 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Map<String, String> map = new HashMap<>();
         map.put("prepayid", wxPrepayId);
 
-        // 5: pay response type
-        if (resp.getType() == 5) {
-            if (resp.errCode == 0) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "onResp: resp.errCode = 0   支付成功");
-                Intent intent1 = new Intent("SET_STATUS_SUCCESS");
-                intent1.putExtra("data", GsonUtil.toJson(map));
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
-            } else if(resp.errCode == -1){
+                Intent intent = new Intent("SET_STATUS_SUCCESS");
+                intent.putExtra("data", GsonUtil.toJson(map));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            } else if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
                 Toast.makeText(this, "支付错误" + resp.errCode, Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "onResp: resp.errCode = -1  支付错误");
-                Intent intent2 = new Intent("SET_STATUS_ERROR");
-                intent2.putExtra("data", GsonUtil.toJson(map));
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
-            }else if(resp.errCode == -2){
+                Intent intent = new Intent("SET_STATUS_ERROR");
+                intent.putExtra("data", GsonUtil.toJson(map));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            }else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                 Log.d(TAG, "onResp: resp.errCode = -2  用户取消");
                 Toast.makeText(this, "用户取消" + resp.errCode, Toast.LENGTH_SHORT).show();
-                Intent intent3 = new Intent("SET_STATUS_CANCEL");
-                intent3.putExtra("data", GsonUtil.toJson(map));
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent3);
+                Intent intent = new Intent("SET_STATUS_CANCEL");
+                intent.putExtra("data", GsonUtil.toJson(map));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
             finish();
         }
