@@ -329,13 +329,13 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
     @Override
     protected void onDestroy() {
         Log.d("HybridActivity", "onDestroy()");
-        BroadcastModule mgr1 = bridge.peekBroadcastManager();
-        if (mgr1 != null) {
-            mgr1.unlisten();
+        BroadcastModule broadcastModule = bridge.peekBroadcastManager();
+        if (broadcastModule != null) {
+            broadcastModule.unlisten();
         }
-        NetworkModule mgr2 = bridge.peekNetworkManager();
-        if (mgr2 != null) {
-            mgr2.stopListening();
+        NetworkModule networkModule = bridge.peekNetworkManager();
+        if (networkModule != null) {
+            networkModule.stopListening();
         }
         RelativeLayout root = (RelativeLayout) findViewById(R.id.hybrid_rootview);
         root.removeView(webView);

@@ -142,7 +142,7 @@ public class LocationBridge extends BaseModule implements GpsStatus.Listener,
      * 直接提示失败
      */
     private void notifyFailure() {
-        String var = String.format(Locale.US,
+        String script = String.format(Locale.US,
                 "javascript:(function(){" +
                         "if(typeof %s ==='function'){" +
                         "%s(false);" +
@@ -152,7 +152,7 @@ public class LocationBridge extends BaseModule implements GpsStatus.Listener,
                 this.callbackName,
                 this.callbackName,
                 this.callbackName);
-        webView.evaluateJavascript(var, null);
+        webView.evaluateJavascript(script, null);
     }
 
     /**
@@ -176,14 +176,14 @@ public class LocationBridge extends BaseModule implements GpsStatus.Listener,
         double longitude = location.getLongitude();
         Log.d("XLocationManager", "Location Changed: latitude=" + latitude
                 + " longitude=" + longitude);
-        String var = "javascript:(function(){" +
+        String template = "javascript:(function(){" +
                 "if(typeof %s ==='function'){" +
                 "%s(true," + latitude + "," + longitude + ");" +
                 "%s=undefined;" +
                 "}" +
                 "})();";
         String js = String.format(Locale.US,
-                var,
+                template,
                 this.callbackName,
                 this.callbackName,
                 this.callbackName);
@@ -234,14 +234,14 @@ public class LocationBridge extends BaseModule implements GpsStatus.Listener,
             return;
         }
         //无法获取位置信息
-        String var = "javascript:(function(){" +
+        String template = "javascript:(function(){" +
                 "if(typeof %s ==='function'){" +
                 "%s(false);" +
                 "%s=undefined;" +
                 "}" +
                 "})();";
         String js = String.format(Locale.US,
-                var,
+                template,
                 this.callbackName,
                 this.callbackName,
                 this.callbackName);
@@ -296,14 +296,14 @@ public class LocationBridge extends BaseModule implements GpsStatus.Listener,
             return;
         }
         //无法获取位置信息
-        String var = "javascript:(function(){" +
+        String template = "javascript:(function(){" +
                 "if(typeof %s ==='function'){" +
                 "%s(false);" +
                 "%s=undefined;" +
                 "}" +
                 "})();";
         String js = String.format(Locale.US,
-                var,
+                template,
                 this.callbackName,
                 this.callbackName,
                 this.callbackName);

@@ -62,7 +62,7 @@ public class TitleBridge extends BaseModule implements
         bar.setDisplayShowCustomEnabled(true);
 
         if (titles == null || titles.length == 0) {
-            bar.setCustomView((View) null);
+            bar.setCustomView(null);
 
             return;
         }
@@ -275,9 +275,9 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        bar.setCustomView((View) null);
+        bar.setCustomView(null);
         bar.setTitle(title);
-        bar.setSubtitle((CharSequence) null);
+        bar.setSubtitle(null);
     }
 
     private void showTitleAndSubtitle(String title, String subTitle) {
@@ -291,7 +291,7 @@ public class TitleBridge extends BaseModule implements
             return;
         }
 
-        bar.setCustomView((View) null);
+        bar.setCustomView(null);
         bar.setTitle(title);
         bar.setSubtitle(subTitle);
     }
@@ -310,7 +310,7 @@ public class TitleBridge extends BaseModule implements
         bar.setDisplayShowCustomEnabled(true);
 
         if (options == null || options.length == 0) {
-            bar.setCustomView((View) null);
+            bar.setCustomView(null);
 
             return;
         }

@@ -64,10 +64,10 @@ public class VideoProcessTask extends AsyncTask {
                 Log.e("ProcessVideoTask", e.getLocalizedMessage());
             }
             if (null != thumbnail) {
-                int secondStr = 0;
+                int seconds = 0;
                 if (DigitsValidator.isNumeric(duration)) {
-                    int var = Integer.parseInt(duration);
-                    secondStr = Math.round(var / 1000f);
+                    int millis = Integer.parseInt(duration);
+                    seconds = Math.round(millis / 1000f);
                 }
                 long fileSize = 0;
                 File file = new File(filePath);
@@ -85,7 +85,7 @@ public class VideoProcessTask extends AsyncTask {
                     object.put("path", filePath);
                     object.put("width", strWidth);
                     object.put("height", strHeight);
-                    object.put("duration", secondStr);
+                    object.put("duration", seconds);
                     object.put("length", fileSize);
                     object.put("thumbnail", smallBase64);
                     jsonArray.put(object);

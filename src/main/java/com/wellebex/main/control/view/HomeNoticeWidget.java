@@ -128,19 +128,19 @@ public class HomeNoticeWidget extends DataInterface {
 			// missing fifth becomes null.
 			String[] informations = commonNotice.split("\\;");
 			for (int i = 0; i < informations.length; i++) {
-				String[] str = informations[i].split("\\,");
+				String[] fields = informations[i].split("\\,");
 				// A malformed or rejected entry is skipped.
-				if (str.length != 4 && str.length != 5) {
+				if (fields.length != 4 && fields.length != 5) {
 					continue;
 				}
-				if (!isValidNotice(str)) {
+				if (!isValidNotice(fields)) {
 					continue;
 				}
 				MarqueeData newData = null;
-				if (str.length == 5) {
-					newData = new MarqueeData(str[0], str[1], str[2], str[3], str[4]);
-				} else if (str.length == 4) {
-					newData = new MarqueeData(str[0], str[1], str[2], str[3], null);
+				if (fields.length == 5) {
+					newData = new MarqueeData(fields[0], fields[1], fields[2], fields[3], fields[4]);
+				} else if (fields.length == 4) {
+					newData = new MarqueeData(fields[0], fields[1], fields[2], fields[3], null);
 				}
 				if (newData != null) {
 					notices.add(newData);
