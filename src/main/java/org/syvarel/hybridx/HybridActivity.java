@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -539,7 +538,7 @@ public class HybridActivity extends BaseActivity implements BackPressListener, E
             dialogBuilder.setTitle("提示");
             dialogBuilder.setMessage(message);
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> res.confirm());
-            dialogBuilder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> res.cancel());
+            dialogBuilder.setOnCancelListener(dialog -> res.cancel());
             dialogBuilder.create();
             dialogBuilder.show();
             return true;
